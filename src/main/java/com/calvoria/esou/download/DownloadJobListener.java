@@ -1,0 +1,12 @@
+package com.calvoria.esou.download;
+
+/**
+ * A listener interface for DownloadJob.
+ */
+public interface DownloadJobListener {
+	void onStart(DownloadJob job);
+	
+	void onProgress(DownloadJob job);
+	
+	void onFinish(DownloadJob job);
+}
