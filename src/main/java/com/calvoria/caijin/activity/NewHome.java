@@ -34,7 +34,7 @@ public class NewHome extends Activity {
 		setContentView(R.layout.newhome);
 
 		webView = (WebView) findViewById(R.id.webView);
-
+		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new ContactPlugin(), "contact");
 

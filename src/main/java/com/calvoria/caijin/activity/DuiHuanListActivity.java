@@ -1,0 +1,4 @@
+package com.calvoria.caijin.activity;
+
+public class DuiHuanListActivity extends WebWithTitleActivity {
+}

@@ -1,0 +1,4 @@
+package com.calvoria.caijin.pointwall;
+
+public class AnWo extends PointWallActivity {
+}
