@@ -123,12 +123,13 @@ public class OfferWallTest extends AppTestCase {
 		String apk = downloads.getDownloadFilePath(url);
 
 		esofw(wallPage).download(7, "游戏", "com.example.game", url, 30);
-		waitFor(() -> "正在下载: 0%".equals(notificationText()));
-		assertEquals("javascript:Easou.offerManager.startToDownload(7,0)", lastScript(wallPage));
+		// the notification is shown before the script is posted to the page
+		waitFor(() -> "javascript:Easou.offerManager.startToDownload(7,0)".equals(lastScript(wallPage)));
+		assertEquals("正在下载: 0%", notificationText());
 
 		respond.countDown();
-		waitFor(() -> "正在下载: 50%".equals(notificationText()));
-		assertEquals("javascript:Easou.offerManager.updateProgress(7,50)", lastScript(wallPage));
+		waitFor(() -> "javascript:Easou.offerManager.updateProgress(7,50)".equals(lastScript(wallPage)));
+		assertEquals("正在下载: 50%", notificationText());
 		assertTrue(new File(apk + ".tmfile").exists());
 
 		// a new wall page asks for the same offer: the download under way reports to it
@@ -172,16 +173,19 @@ public class OfferWallTest extends AppTestCase {
 	}
 
 	@Test
-	public void downloadFromAnAddressWhereNothingListensLeavesNoFile() throws Exception {
+	public void failedDownloadLeavesNoFileNoNotificationAndNoJob() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
 		String offer = "http://127.0.0.1:" + port + "/apps/game.apk";
-		String apk = DownloadManager.getInstance(context).getDownloadFilePath(offer);
+		DownloadManager downloads = DownloadManager.getInstance(context);
+		String apk = downloads.getDownloadFilePath(offer);
 
 		esofw(wallPage).download(7, "游戏", "com.example.game", offer, 30);
 		waitFor(() -> !ShadowLog.getLogsForTag("DownloadTask").isEmpty());
+		waitFor(() -> downloads.findJob(offer) == null);
+		assertEquals(null, notificationText());
 		assertFalse(new File(apk).exists());
 		assertFalse(new File(apk + ".tmfile").exists());
 	}

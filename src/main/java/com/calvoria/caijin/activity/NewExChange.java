@@ -140,6 +140,9 @@ public class NewExChange extends Activity {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (Core.openOtherSite(NewExChange.this, url)) {
+				return true;
+			}
 			view.loadUrl(url);
 			return super.shouldOverrideUrlLoading(view, url);
 		}

@@ -137,6 +137,9 @@ public class NewHome extends Activity {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (Core.openOtherSite(NewHome.this, url)) {
+				return true;
+			}
 			view.loadUrl(url);
 			return super.shouldOverrideUrlLoading(view, url);
 		}

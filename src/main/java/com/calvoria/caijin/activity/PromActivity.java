@@ -109,6 +109,9 @@ public class PromActivity extends Activity implements IUiListener {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (Core.openOtherSite(PromActivity.this, url)) {
+				return true;
+			}
 			view.loadUrl(url);
 			return super.shouldOverrideUrlLoading(view, url);
 		}

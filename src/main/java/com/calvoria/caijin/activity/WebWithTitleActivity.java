@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvoria.caijin.R;
+import com.calvoria.caijin.core.Core;
 import com.calvoria.caijin.pointwall.AnWo;
 import com.calvoria.caijin.pointwall.BeiDuo;
 import com.calvoria.caijin.pointwall.ChuKong;
@@ -140,6 +141,9 @@ public class WebWithTitleActivity extends Activity {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (Core.openOtherSite(WebWithTitleActivity.this, url)) {
+				return true;
+			}
 			view.loadUrl(url);
 			return super.shouldOverrideUrlLoading(view, url);
 		}

@@ -2,7 +2,9 @@ package com.calvoria.caijin.core;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.calvoria.esou.util.NameEncryptor;
@@ -41,6 +43,20 @@ public class Core {
 		} catch (NameNotFoundException e) {
 			return "";
 		}
+	}
+
+	/**
+	 * Opens a page of another site in the browser, so that only the app's own pages reach the page bridge.
+	 *
+	 * @return whether the url is of another site
+	 */
+	public static boolean openOtherSite(Context context, String url) {
+		Uri uri = Uri.parse(url);
+		if (Uri.parse(PC_SERVICE_ADRESS).getHost().equals(uri.getHost())) {
+			return false;
+		}
+		context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		return true;
 	}
 
 	public static void simpleNotice(Context context, String title,

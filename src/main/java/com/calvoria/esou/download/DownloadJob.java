@@ -62,7 +62,8 @@ public class DownloadJob {
 	public void updateDownloadedSize(int downloadedSize) {
 		this.downloadedSize = downloadedSize;
 		int old = progress;
-		progress = (int) (downloadedSize * 100L / totalSize);
+		// the size is unknown (-1) without a Content-Length
+		progress = totalSize > 0 ? (int) (downloadedSize * 100L / totalSize) : old;
 		
 		if(progress != old) {
 			// notify listener
@@ -100,6 +101,12 @@ public class DownloadJob {
 		}
 		
 		progress = 100;
+	}
+	
+	public void notifyFailure() {
+		if(listener != null) {
+			listener.onFailure(this);
+		}
 	}
 	
 	public void notifyProgress() {

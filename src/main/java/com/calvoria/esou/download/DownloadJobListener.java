@@ -9,4 +9,6 @@ public interface DownloadJobListener {
 	void onProgress(DownloadJob job);
 	
 	void onFinish(DownloadJob job);
+	
+	void onFailure(DownloadJob job);
 }

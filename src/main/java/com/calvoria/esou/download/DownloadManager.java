@@ -36,6 +36,8 @@ public class DownloadManager {
 	
 	private Lock lock = new ReentrantLock();
 	
+	private int lastJobId = 668668;
+	
 	private DownloadManager(Context context) {
 		this.context = context.getApplicationContext();
 	}
@@ -237,7 +239,7 @@ public class DownloadManager {
 				jobs.add(j);
 				
 				// add job's id map
-				jobIdMap.put(j.getItem().getUrl(), 668668 + jobs.size());
+				jobIdMap.put(j.getItem().getUrl(), ++lastJobId);
 				
 				return true;
 			}

@@ -78,4 +78,10 @@ public class DownloadNotifier implements DownloadJobListener {
 
 		downloadManager.removeJob(job);
 	}
+
+	@Override
+	public void onFailure(DownloadJob job) {
+		notificationManager.cancel(downloadManager.getJobId(job));
+		downloadManager.removeJob(job);
+	}
 }

@@ -54,10 +54,12 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 
 		c.connect();
 		job.setTotalSize(c.getContentLength());
-		FileOutputStream f = new FileOutputStream(tempFilePath);
+		FileOutputStream f = null;
+		InputStream in = null;
 
 		try {
-			InputStream in = c.getInputStream();
+			f = new FileOutputStream(tempFilePath);
+			in = c.getInputStream();
 			if (in == null) {
 				return false;
 			}
@@ -72,6 +74,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 		} finally {
 			if (f != null) {
 				f.close();
+			}
+			if (in != null) {
+				in.close();
 			}
 
 			// 下载完成以后
@@ -103,16 +108,17 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 				File tempFile = new File(tempFilePath);
 				if (tempFile.renameTo(new File(job.getDestinationPath()))) {
 					Logger.i(TAG, "rename to " + job.getDestinationPath());
+					job.notifyFinish();
+					return null;
 				} else {
 					Logger.w(TAG, "fail rename to " + job.getDestinationPath());
 				}
 			}
 		} catch (IOException ex) {
 			Logger.e(TAG, "doInBackground", ex);
-			return null;
 		}
 
-		job.notifyFinish();
+		job.notifyFailure();
 		
 		return null;
 	}

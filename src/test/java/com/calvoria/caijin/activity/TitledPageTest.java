@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -60,6 +61,25 @@ public class TitledPageTest extends AppTestCase {
 		Activity next = open(shadowOf(page).getNextStartedActivity());
 		assertEquals("详情", title(next));
 		assertEquals(SERVER + "?do=detail", loadedUrl(next));
+	}
+
+	@Test
+	public void linksToOtherSitesOpenInTheBrowserAndTheAppsOwnStayInThePage() {
+		Activity[] pages = { page(), Robolectric.buildActivity(NewHome.class).setup().get(),
+				Robolectric.buildActivity(NewExChange.class).setup().get(),
+				Robolectric.buildActivity(PromActivity.class).setup().get() };
+		for (Activity activity : pages) {
+			WebView webView = (WebView) activity.findViewById(R.id.webView);
+			String shown = loadedUrl(activity);
+			assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/app.php"));
+			assertEquals(shown, loadedUrl(activity));
+			Intent browser = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals(Uri.parse("http://other.example/app.php"), browser.getData());
+
+			shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, SERVER + "?do=detail");
+			assertEquals(SERVER + "?do=detail", loadedUrl(activity));
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.calvoria.esou.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -72,5 +73,21 @@ public class DownloadManagerTest extends AppTestCase {
 		assertEquals(668669, downloads.getJobId(first));
 		downloads.removeJob(first);
 		assertNull(downloads.findJob("http://h.example/a.apk"));
+
+		// a job added after a removal takes no id of a job still in the list
+		DownloadJob third = job("http://h.example/c.apk");
+		assertTrue(downloads.addJob(third));
+		assertNotEquals(downloads.getJobId(downloads.findJob("http://h.example/b.apk")), downloads.getJobId(third));
+	}
+
+	@Test
+	public void progressStaysAtZeroWhileTheSizeIsUnknown() {
+		DownloadJob job = job("http://h.example/a.apk");
+		job.setTotalSize(-1);
+		job.updateDownloadedSize(1024);
+		assertEquals(0, job.getProgress());
+		job.setTotalSize(0);
+		job.updateDownloadedSize(2048);
+		assertEquals(0, job.getProgress());
 	}
 }
