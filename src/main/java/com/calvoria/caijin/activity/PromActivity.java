@@ -83,7 +83,7 @@ public class PromActivity extends Activity implements IUiListener {
 
 	@Override
 	public void onComplete(Object response) {
-		Toast.makeText(PromActivity.this, "分享成功", 1).show();
+		Toast.makeText(PromActivity.this, "分享成功", Toast.LENGTH_LONG).show();
 		System.out.println("000000000000");
 	}
 

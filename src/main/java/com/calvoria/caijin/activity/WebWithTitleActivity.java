@@ -81,7 +81,7 @@ public class WebWithTitleActivity extends Activity {
 
 		@JavascriptInterface
 		public void showMsg(String msg) {
-			Toast.makeText(WebWithTitleActivity.this, msg, 0).show();
+			Toast.makeText(WebWithTitleActivity.this, msg, Toast.LENGTH_SHORT).show();
 		}
 
 		@JavascriptInterface
@@ -133,7 +133,7 @@ public class WebWithTitleActivity extends Activity {
 						YiJiFen.class));
 
 			else {
-				Toast.makeText(WebWithTitleActivity.this, "暂未开放", 0).show();
+				Toast.makeText(WebWithTitleActivity.this, "暂未开放", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
