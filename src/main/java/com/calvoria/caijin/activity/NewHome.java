@@ -33,7 +33,7 @@ public class NewHome extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newhome);
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new ContactPlugin(), "contact");

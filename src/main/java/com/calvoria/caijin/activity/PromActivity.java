@@ -39,11 +39,11 @@ public class PromActivity extends Activity implements IUiListener {
 
 		setContentView(R.layout.webwithtitle);
 
-		titleTextView = (TextView) findViewById(R.id.page_title);
+		titleTextView = findViewById(R.id.page_title);
 
 		titleTextView.setText("推广任务");
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new ContactPlugin(), "contact");

@@ -46,11 +46,11 @@ public class WebWithTitleActivity extends Activity {
 
 		bundle = getIntent().getExtras();
 
-		titleTextView = (TextView) findViewById(R.id.page_title);
+		titleTextView = findViewById(R.id.page_title);
 
 		titleTextView.setText(bundle.getString("title"));
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new ContactPlugin(), "contact");

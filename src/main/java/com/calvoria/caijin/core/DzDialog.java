@@ -62,10 +62,10 @@ public class DzDialog extends Dialog {
 			((TextView) layout.findViewById(R.id.dialog_title)).setText(title);
 			((TextView) layout.findViewById(R.id.dialog_message))
 					.setText(message);
-			setButton(dialog, (Button) layout.findViewById(R.id.dialog_positive),
+			setButton(dialog, layout.findViewById(R.id.dialog_positive),
 					positiveButtonText, positiveButtonClickListener,
 					DialogInterface.BUTTON_POSITIVE);
-			setButton(dialog, (Button) layout.findViewById(R.id.dialog_negative),
+			setButton(dialog, layout.findViewById(R.id.dialog_negative),
 					negativeButtonText, negativeButtonClickListener,
 					DialogInterface.BUTTON_NEGATIVE);
 			dialog.setContentView(layout);

@@ -38,7 +38,7 @@ public class HomeTest extends AppTestCase {
 	static final String SERVER = "http://www.promo-site.example/app.php";
 
 	static Object contact(Activity activity) {
-		WebView webView = (WebView) activity.findViewById(R.id.webView);
+		WebView webView = activity.findViewById(R.id.webView);
 		return shadowOf(webView).getJavascriptInterface("contact");
 	}
 
@@ -64,7 +64,7 @@ public class HomeTest extends AppTestCase {
 		assertSigned("exchangeIndex", SERVER + "?do=exchangeIndex", loadedUrl(exchange));
 
 		for (Activity activity : new Activity[] { home, exchange }) {
-			WebView webView = (WebView) activity.findViewById(R.id.webView);
+			WebView webView = activity.findViewById(R.id.webView);
 			shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", SERVER);
 			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();

@@ -69,7 +69,7 @@ public class TitledPageTest extends AppTestCase {
 				Robolectric.buildActivity(NewExChange.class).setup().get(),
 				Robolectric.buildActivity(PromActivity.class).setup().get() };
 		for (Activity activity : pages) {
-			WebView webView = (WebView) activity.findViewById(R.id.webView);
+			WebView webView = activity.findViewById(R.id.webView);
 			String shown = loadedUrl(activity);
 			assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/app.php"));
 			assertEquals(shown, loadedUrl(activity));
@@ -130,7 +130,7 @@ public class TitledPageTest extends AppTestCase {
 		shadowSensors.addSensor(accelerometer);
 		Intent intent = new Intent(context, YaoYiYaoActivity.class).putExtra("free", "1");
 		Activity shake = Robolectric.buildActivity(YaoYiYaoActivity.class, intent).setup().get();
-		WebView webView = (WebView) shake.findViewById(R.id.webView);
+		WebView webView = shake.findViewById(R.id.webView);
 		String page = shadowOf(webView).getLastLoadedUrl();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
