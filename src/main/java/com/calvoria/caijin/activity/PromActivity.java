@@ -49,7 +49,7 @@ public class PromActivity extends Activity implements IUiListener {
 		webView.addJavascriptInterface(new ContactPlugin(), "contact");
 		webView.loadUrl(Core.getRequestSignUrl(this, "prom",
 				Core.getPcServiceAdress() + "?do=" + "prom" + "&version="
-						+ Core.getClientVserion(this)));
+						+ Core.getClientVersion(this)));
 
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				this.getApplicationContext());

@@ -36,7 +36,7 @@ public class Core {
 				Settings.Secure.ANDROID_ID);
 	}
 
-	public static String getClientVserion(Context context) {
+	public static String getClientVersion(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
