@@ -65,9 +65,8 @@ public class ActivateDatabase {
 			String packageName = NameEncryptor.encrypt(context.getPackageName(), pkgNameExcludeHost);
 			
 			// get created
-			Date localDate = new Date();
-			SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String createTime = localSimpleDateFormat.format(localDate);
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String createTime = simpleDateFormat.format(new Date());
 
 			SQLiteDatabase db = getDatabase(context);
 
