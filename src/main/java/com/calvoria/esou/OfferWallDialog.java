@@ -89,7 +89,7 @@ public class OfferWallDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void show() {
 		super.show();
-		updateWindowLayout();;
+		updateWindowLayout();
 	}
 	
 	private void updateWindowLayout() {

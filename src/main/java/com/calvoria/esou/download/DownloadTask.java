@@ -65,11 +65,11 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			byte[] buffer = new byte[1024];
-			int lenght = 0;
-			while ((lenght = in.read(buffer)) > 0) {
-				f.write(buffer, 0, lenght);
+			int length = 0;
+			while ((length = in.read(buffer)) > 0) {
+				f.write(buffer, 0, length);
 				// 更新文件的下载大小
-				job.updateDownloadedSize(job.getDownloadedSize() + lenght);
+				job.updateDownloadedSize(job.getDownloadedSize() + length);
 			}
 		} finally {
 			if (f != null) {
