@@ -221,25 +221,25 @@ public class DownloadManager {
 	
 	/**
 	 * 如果此列表不包含指定元素，则将元素添加到此列表的尾部
-	 * @param j
+	 * @param job
 	 * @return 如果元素被添加到此列表，则返回 true，否则返回 false
 	 */
-	public boolean addJob(DownloadJob j) {
+	public boolean addJob(DownloadJob job) {
 		lock.lock();
 		try {
 			boolean contains = false;
 			for(DownloadJob existing : jobs) {
-				if(existing.getItem().getUrl().equals(j.getItem().getUrl())) {
+				if(existing.getItem().getUrl().equals(job.getItem().getUrl())) {
 					contains = true;
 					break;
 				}
 			}
 			
 			if(!contains) {
-				jobs.add(j);
+				jobs.add(job);
 				
 				// add job's id map
-				jobIdMap.put(j.getItem().getUrl(), ++lastJobId);
+				jobIdMap.put(job.getItem().getUrl(), ++lastJobId);
 				
 				return true;
 			}
@@ -273,22 +273,22 @@ public class DownloadManager {
 	
 	/**
 	 * 从列表中移除指定任务
-	 * @param t
+	 * @param job
 	 */
-	public void removeJob(DownloadJob t) {
+	public void removeJob(DownloadJob job) {
 		lock.lock();
 		try {
-			jobs.remove(t);
-			jobIdMap.remove(t.getItem().getUrl());
+			jobs.remove(job);
+			jobIdMap.remove(job.getItem().getUrl());
 		} finally {
 			lock.unlock();
 		}
 	}
 	
-	public int getJobId(DownloadJob t) {
+	public int getJobId(DownloadJob job) {
 		lock.lock();
 		try {
-			return jobIdMap.get(t.getItem().getUrl());
+			return jobIdMap.get(job.getItem().getUrl());
 		} finally {
 			lock.unlock();
 		}
